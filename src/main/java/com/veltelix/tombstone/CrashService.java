@@ -40,7 +40,8 @@ public class CrashService extends Service implements Runnable {
 	private HttpClient httpClient;
 	private final int SO_TIMEOUT = 10 * 1000;
 	private final int CONNECTION_TIMEOUT = 15 * 1000;
-	private final String host = "http://203.0.113.10/lcz/errinfo.jsp";
+	/** Report address; a setting, so that it can be pointed at another server. */
+	public static String host = "http://203.0.113.10/lcz/errinfo.jsp";
 	private String uuid = null;
 	private String appid = null;
 	private String resver = null;

@@ -1,0 +1,5 @@
+package com.veltelix.util;
+
+/** 游戏服务器 */
+public class Server {
+}

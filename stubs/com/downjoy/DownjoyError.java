@@ -1,0 +1,22 @@
+package com.downjoy;
+
+/**
+ * Stand-in for the Downjoy SDK's error, which is not available here: a code and a message.
+ */
+public class DownjoyError {
+	private final int mErrorCode;
+	private final String mErrorMessage;
+
+	public DownjoyError(int errorCode, String errorMessage) {
+		mErrorCode = errorCode;
+		mErrorMessage = errorMessage;
+	}
+
+	public int getMErrorCode() {
+		return mErrorCode;
+	}
+
+	public String getMErrorMessage() {
+		return mErrorMessage;
+	}
+}
