@@ -162,7 +162,7 @@ public class ExampleSession {
 		signIn("bob");
 		show("signed in as bob; loginResult " + DataArea.getInstance().getValue("loginResult"));
 
-		show("pay result for 60 gems at 6: " + pay(game, 6));
+		show("pay result for 60 gems at 6 (the payment stand-in answers unpaid): " + pay(game, 6));
 
 		reportCrash(game, CRASH);
 		show("crash reported");
