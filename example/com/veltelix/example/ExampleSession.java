@@ -77,9 +77,14 @@ public class ExampleSession {
 		}
 	}
 
+	/** The messages logged under tag so far. */
+	public static List<String> logs(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).toList();
+	}
+
 	/** What the engine has been given so far, one line a call. */
 	public static List<String> engine() {
-		return ShadowLog.getLogsForTag(NativeCallback.TAG).stream().map(log -> log.msg).toList();
+		return logs(NativeCallback.TAG);
 	}
 
 	/** Presses a button of the dialog on top. */

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RkPayTest {
@@ -38,7 +37,7 @@ public class RkPayTest {
 						order.get("productName"), order.get("cpmoney"), order.get("cpserver"), order.get("cpext")));
 		assertEquals("{\"Role_Id\":\"77\",\"Server_Name\":\"s1\"}", order.get("cpgameinfo"));
 		String oid = result.substring("paid ".length());
-		assertTrue(ShadowLog.getLogsForTag("Downjoy").stream().anyMatch(log -> log.msg.equals("openPaymentDialog 6.0 60 gems " + oid)));
+		assertTrue(ExampleSession.logs(Downjoy.TAG).contains("openPaymentDialog 6.0 60 gems " + oid));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.veltelix.lib;
 
 import static com.veltelix.example.ExampleSession.await;
 import static com.veltelix.example.ExampleSession.engine;
+import static com.veltelix.example.ExampleSession.logs;
 import static com.veltelix.example.ExampleSession.press;
 import static com.veltelix.example.ExampleSession.signIn;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 
 import backend.GameBackend;
 
+import com.downjoy.Downjoy;
 import com.valtaren.net.NetConstants;
 import com.valtaren.tsdk.entity.LoginUserInfo;
 import com.valtaren.tsdk.platform.RkCommplatform;
@@ -29,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ValtarenTest {
@@ -46,10 +47,6 @@ public class ValtarenTest {
 		game = controller.get();
 	}
 
-	private List<String> downjoy() {
-		return ShadowLog.getLogsForTag("Downjoy").stream().map(log -> log.msg).toList();
-	}
-
 	/** Sends a BI event and gives its fields as the backend got them. */
 	private Map<String, String> event(String action) throws InterruptedException {
 		game.channel.onEvent(action, null);
@@ -63,7 +60,7 @@ public class ValtarenTest {
 		assertEquals("true", DataArea.getInstance().getValue("InitSDK"));
 		assertEquals(1024, NetConstants.gid);
 		assertEquals("downjoy", AppConfig.RK_CHANNEL);
-		assertTrue(downjoy().contains("getInstance merchantId=3301 appId=5120 serverSeqNum=1 appKey=kQ7vX2mB"));
+		assertTrue(logs(Downjoy.TAG).contains("getInstance merchantId=3301 appId=5120 serverSeqNum=1 appKey=kQ7vX2mB"));
 		await(() -> backend.received().subList(requestsBefore, backend.received().size()).stream()
 				.anyMatch(request -> request.startsWith("GET /bi?action=RegistDevice&")));
 	}
@@ -98,7 +95,7 @@ public class ValtarenTest {
 		game.channel.onLogin(false);
 		game.channel.onLogout();
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(downjoy().contains("logout"));
+		assertTrue(logs(Downjoy.TAG).contains("logout"));
 		// the listener's onLogout lets the sign-in open again
 		game.channel.onLogin(false);
 		assertEquals(3, ShadowDialog.getShownDialogs().size());
@@ -131,6 +128,6 @@ public class ValtarenTest {
 	@Test
 	public void lifecycleReachesDownjoy() {
 		controller.pause().stop().destroy();
-		assertTrue(downjoy().containsAll(List.of("resume", "pause", "destroy")));
+		assertTrue(logs(Downjoy.TAG).containsAll(List.of("resume", "pause", "destroy")));
 	}
 }
