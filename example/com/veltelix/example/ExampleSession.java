@@ -18,6 +18,8 @@ import com.veltelix.lib.NativeCallback;
 import com.veltelix.tombstone.CrashService;
 import com.veltelix.util.DataArea;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +59,13 @@ public class ExampleSession {
 		NetConstants.orderUrl = backend.url("/make/order");
 		CrashService.host = backend.url("/lcz/errinfo.jsp");
 		return backend;
+	}
+
+	/** An address on this machine where nothing listens. */
+	public static String unreachable(String path) throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + socket.getLocalPort() + path;
+		}
 	}
 
 	/** Starts the game as Android would. */

@@ -5,8 +5,8 @@ package com.valtaren.net;
  *
  */
 public class NetConstants {
-	public static String baseUrl = "http://api.example/login/?";
-	public static String orderUrl = "http://api.example/make/order";
+	public static String baseUrl = "https://api.example/login/?";
+	public static String orderUrl = "https://api.example/make/order";
 	
 	public static  int gid = 0; 
 	public static final String plat = "19";

@@ -21,12 +21,12 @@ import org.apache.http.params.HttpConnectionParams;
 public class NetUtils extends Thread {
 	private GetResultCallback callback;
 	public static final String TAG = NetUtils.class.getSimpleName();
-	private static HttpClient httpClient;
-	private static HttpResponse httpResponse;
-	private static HttpEntity httpEntity;
-	private static InputStream inputStream;
+	private HttpClient httpClient;
+	private HttpResponse httpResponse;
+	private HttpEntity httpEntity;
+	private InputStream inputStream;
 
-	private static String url = NetConstants.baseUrl;
+	private String url = NetConstants.baseUrl;
 	
 	public NetUtils(){}
 
@@ -48,7 +48,7 @@ public class NetUtils extends Thread {
 		sendToCode(callback);
 	}
 	
-	public static void sendToCode(GetResultCallback cb) {
+	public void sendToCode(GetResultCallback cb) {
 		try {
 			
 			HttpGet httpPost = new HttpGet(url);
@@ -78,6 +78,7 @@ public class NetUtils extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			cb.onFail();
 		} finally {
 			// 还原请求地址，供下次拼接参数
 			if (url != null) {

@@ -122,7 +122,10 @@ public class RKPlatformManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            payCallback.onFail("fail");
                         }
+                    } else {
+                        payCallback.onFail("fail");
                     }
                     break;
                 default:
@@ -162,18 +165,18 @@ public class RKPlatformManager {
         // 读取渠道分配的游戏信息
         //GID
         NetConstants.gid = Utils.getIntMetaData(rkInitActivity, "RK_GAMEID");
-        if (String.valueOf(NetConstants.gid) == null || "".equals(String.valueOf(NetConstants.gid))) {
+        if (String.valueOf(NetConstants.gid) == null || "0".equals(String.valueOf(NetConstants.gid))) {
             Log.e(TAG, "游戏gid传入值为空！");
         }
         //MERCHANT_ID
         AppConfig.MERCHANT_ID = String.valueOf(Utils
                 .getIntMetaData(rkInitActivity, "RK_MERCHANT_ID"));
-        if (AppConfig.MERCHANT_ID == null || "".equals(AppConfig.MERCHANT_ID)) {
+        if (AppConfig.MERCHANT_ID == null || "0".equals(AppConfig.MERCHANT_ID)) {
             Log.e(TAG, "游戏MERCHANT_ID传入值为空！");
         }
         //AppId
         AppConfig.APPID = String.valueOf(Utils.getIntMetaData(ctxs, "RK_APPID"));
-        if (AppConfig.APPID == null || "".equals(AppConfig.APPID)) {
+        if (AppConfig.APPID == null || "0".equals(AppConfig.APPID)) {
             Log.e(TAG, "游戏APPID传入值为空！");
         }
 
@@ -186,7 +189,7 @@ public class RKPlatformManager {
         //SERVER_SEQ_NUM
         AppConfig.SERVER_SEQ_NUM = String.valueOf(Utils
                 .getIntMetaData(ctxs, "RK_SERVER_SEQ_NUM"));
-        if (AppConfig.SERVER_SEQ_NUM == null || "".equals(AppConfig.SERVER_SEQ_NUM)) {
+        if (AppConfig.SERVER_SEQ_NUM == null || "0".equals(AppConfig.SERVER_SEQ_NUM)) {
             Log.e(TAG, "游戏服务器SERVER_SEQ_NUM传入值为空！");
         }
         // RK_CHANNEL
@@ -265,6 +268,7 @@ public class RKPlatformManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackHandler.sendEmptyMessage(HandlerConstants.LOGIN_FAIL);
                 }
             }
 

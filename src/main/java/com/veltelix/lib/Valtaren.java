@@ -324,6 +324,7 @@ public class Valtaren extends Channel {
 				if (code != 200) {
 					Log.w(TAG, "request error, code:" + code + "|host:"	+ host);
 				}
+				response.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -62,6 +62,11 @@ public class CrashService extends Service implements Runnable {
 	public void onStart(Intent intent, int startId) {
 		// All report fields are copied from the intent extras here. The network work runs on a
 		// separate thread, since Android does not allow network requests on the main thread.
+		// A sticky restart after the process was killed brings no intent and so no report.
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		Bundle bundle = intent.getExtras();
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 		// A null phone number or model becomes "", because URLEncoder.encode throws on null.
@@ -177,6 +182,7 @@ public class CrashService extends Service implements Runnable {
 				if (code != 200) {
 					Log.w("VelteLix", "request error, code:" + code + "|host:" + host);
 				}
+				response.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.downjoy.Downjoy;
+import com.sun.net.httpserver.HttpServer;
+import com.valtaren.net.NetConstants;
 import com.veltelix.example.ExampleSession;
 import com.veltelix.example.GameActivity;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -47,5 +50,22 @@ public class RkPayTest {
 		assertEquals("failed: fail", pay(game, 6));
 		Downjoy.answerNextPayment(103);
 		assertEquals("cancelled", pay(game, 6));
+	}
+
+	@Test
+	public void ordersWithNoAnswerOrAnAnswerWithoutContentFail() throws Exception {
+		NetConstants.orderUrl = ExampleSession.unreachable("/make/order");
+		assertEquals("failed: fail", pay(game, 6));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"rc\":\"0\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		NetConstants.orderUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/make/order";
+		assertEquals("failed: fail", pay(game, 6));
+		server.stop(0);
 	}
 }

@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import backend.GameBackend;
 
 import com.downjoy.Downjoy;
+import com.valtaren.net.GetResultCallback;
 import com.valtaren.net.NetConstants;
+import com.valtaren.net.NetUtils;
 import com.valtaren.tsdk.entity.LoginUserInfo;
 import com.valtaren.tsdk.platform.RkCommplatform;
 import com.valtaren.utils.AppConfig;
@@ -88,6 +90,37 @@ public class ValtarenTest {
 		game.channel.onLogin(false);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("nativeLoginCallback 3 取消登陆。", engine().get(engine().size() - 1));
+	}
+
+	@Test
+	public void loginChecksWithNoAnswerOrABadOneFail() throws Exception {
+		NetConstants.baseUrl = ExampleSession.unreachable("/login/?");
+		game.channel.onLogin(false);
+		assertEquals("nativeLoginCallback 1 登陆失败:loginFail", signIn("ann"));
+		// an empty answer is not JSON
+		NetConstants.baseUrl = backend.url("/bi?");
+		game.channel.onLogin(false);
+		assertEquals("nativeLoginCallback 1 登陆失败:loginFail", signIn("ann"));
+	}
+
+	@Test
+	public void loginChecksMadeTogetherEachSendTheirOwnFields() throws Exception {
+		GetResultCallback none = new GetResultCallback() {
+			public void onSuccess(String result) {
+			}
+
+			public void onFail() {
+			}
+		};
+		Thread ann = new NetUtils(none, "19", "1024", "ann", "t1");
+		Thread ben = new NetUtils(none, "19", "1024", "ben", "t2");
+		ann.start();
+		ann.join();
+		ben.start();
+		ben.join();
+		List<String> checks = backend.received().stream().filter(request -> request.startsWith("GET /login/")).toList();
+		assertEquals(List.of("GET /login/?plat=19&gid=1024&uid=ann&sid=t1&", "GET /login/?plat=19&gid=1024&uid=ben&sid=t2&"),
+				checks.subList(checks.size() - 2, checks.size()));
 	}
 
 	@Test
