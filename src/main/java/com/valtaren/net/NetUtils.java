@@ -80,11 +80,6 @@ public class NetUtils extends Thread {
 			e.printStackTrace();
 			cb.onFail();
 		} finally {
-			// 还原请求地址，供下次拼接参数
-			if (url != null) {
-				url = NetConstants.baseUrl;
-			}
-
 			try {
 				if (httpResponse != null)
 					httpResponse.getEntity().consumeContent();
