@@ -44,7 +44,6 @@ public class NetUtils extends Thread {
 
 	@Override
 	public void run() {
-		super.run();
 		sendToCode(callback);
 	}
 	

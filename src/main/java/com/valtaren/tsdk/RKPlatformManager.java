@@ -29,7 +29,6 @@ import com.valtaren.utils.HttpTool;
 import com.valtaren.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -102,7 +101,6 @@ public class RKPlatformManager {
                                     @Override
                                     public void onPaymentError(DownjoyError error, String orderNo) {
                                         int errorCode = error.getMErrorCode();
-                                        String errorMsg = error.getMErrorMessage();
                                         // 103: 用户取消支付
                                         if (errorCode == 103) {
                                             payCallback.onCancel();
@@ -165,7 +163,7 @@ public class RKPlatformManager {
         // 读取渠道分配的游戏信息
         //GID
         NetConstants.gid = Utils.getIntMetaData(rkInitActivity, "RK_GAMEID");
-        if (String.valueOf(NetConstants.gid) == null || "0".equals(String.valueOf(NetConstants.gid))) {
+        if (NetConstants.gid == 0) {
             Log.e(TAG, "游戏gid传入值为空！");
         }
         //MERCHANT_ID
@@ -216,7 +214,6 @@ public class RKPlatformManager {
             public void onLoginSuccess(Bundle loginInfo) {
                 String memberId = loginInfo.getString("dj_mid");
                 String username = loginInfo.getString("dj_username");
-                String nickname = loginInfo.getString("dj_nickname");
                 String token = loginInfo.getString("dj_token");
 
                 userInfo = new LoginUserInfo();
@@ -250,12 +247,10 @@ public class RKPlatformManager {
 
     private void loginVerify(final Activity ctx, String uid, String token, final LoginUserInfo userInfo) {
         new NetUtils(new GetResultCallback() {
-            JSONObject json;
-
             @Override
             public void onSuccess(String result) {
                 try {
-                    json = new JSONObject(result.toString());
+                    JSONObject json = new JSONObject(result);
                     String rc = json.getString("rc");
 
                     if ("0".equals(rc)) {
@@ -287,8 +282,7 @@ public class RKPlatformManager {
         rkPayActivity = ctxs;
         payCallback = callbacks;
         payInfo = rkPayInfo;
-        Map<String, String> mProductionInfo = new HashMap<String, String>();
-        mProductionInfo = payInfo.getGameInfo();
+        Map<String, String> mProductionInfo = payInfo.getGameInfo();
         //游戏角色信息
         JSONObject jsonObject = new JSONObject();
         try {
@@ -331,13 +325,12 @@ public class RKPlatformManager {
     }
 
     public void rkLogout(final Activity act, Object logout) {
-        final Activity fact = act;
         Dialog alertDialog = new AlertDialog.Builder(act).setTitle("确定注销？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 登出帐号
-                        downjoy.logout(fact, new CallbackListener() {
+                        downjoy.logout(act, new CallbackListener() {
                             @Override
                             public void onLogoutSuccess() {
                                 callbackHandler.sendEmptyMessage(3);
@@ -384,9 +377,6 @@ public class RKPlatformManager {
             @Override
             public boolean onKey(DialogInterface dialog,
                                  int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    event.getRepeatCount();
-                }
                 // 拦截所有按键
                 return true;
             }

@@ -167,7 +167,6 @@ public class Valtaren extends Channel {
 			isShowLoginView = false;
 			String uid = pLoginUserInfo.getUid();
 			String token = pLoginUserInfo.getToken();
-			pLoginUserInfo.isAdult();
 			String channel = DataArea.getInstance().getValue("CHANNEL");
 			// Builds a JSON-like string with unquoted keys, for example
 			// {uid:"42",token:"t1",channel:"cn"}. It is stored before the native callback is made,
@@ -219,16 +218,14 @@ public class Valtaren extends Channel {
 						// Both exit paths notify the activity only when it implements QuitHandle;
 						// otherwise nothing happens.
 						if(_gameActivity instanceof QuitHandle){
-							QuitHandle quit = (QuitHandle)_gameActivity;
-							quit.notifyQuit();
+							((QuitHandle) _gameActivity).notifyQuit();
 						}
 					}
 					
 					@Override
 					public void onThirdExiterProvide() {
 						if(_gameActivity instanceof QuitHandle){
-							QuitHandle quit = (QuitHandle)_gameActivity;
-							quit.notifyQuit();
+							((QuitHandle) _gameActivity).notifyQuit();
 						}
 					}
 				});
@@ -240,14 +237,13 @@ public class Valtaren extends Channel {
 
 	@Override
 	public void onEvent(final String event, String parameter) {
-		final String eventAction = event;
 		// Each event gets a new thread so the network request stays off the calling thread.
 		// Failures are printed and dropped.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					biaction(eventAction);
+					biaction(event);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
