@@ -50,14 +50,14 @@ public class NetUtils extends Thread {
 	public void sendToCode(GetResultCallback cb) {
 		try {
 			
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			httpClient = new DefaultHttpClient();
 
 			httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10 * 1000);// 设置http的超时时间
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10 * 1000);// 设置socket的超时时间
 			HttpClientParams.setRedirecting(httpClient.getParams(), true);
 
-			httpResponse = httpClient.execute(httpPost);
+			httpResponse = httpClient.execute(httpGet);
 
 			Log.i(TAG, "codeStatus:" + httpResponse.getStatusLine().getStatusCode());
 

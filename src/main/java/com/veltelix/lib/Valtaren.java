@@ -309,16 +309,16 @@ public class Valtaren extends Channel {
 		request(sb.toString());
 	}
 
-	private void request(String host) {
+	private void request(String url) {
 		HttpClient hClient = getHttpClient();
-		HttpGet hGet = new HttpGet(host);
+		HttpGet hGet = new HttpGet(url);
 		try {
 			HttpResponse response = hClient.execute(hGet);
 			if (response != null) {
 				int code = response.getStatusLine().getStatusCode();
 				// A non-200 status is only logged and the request is not retried.
 				if (code != 200) {
-					Log.w(TAG, "request error, code:" + code + "|host:"	+ host);
+					Log.w(TAG, "request error, code:" + code + "|host:" + url);
 				}
 				response.getEntity().consumeContent();
 			}

@@ -134,10 +134,10 @@ public class CrashService extends Service implements Runnable {
 			// Divides by 1048576 (2^20) to match the MB labels. Integer division truncates, so
 			// 3221225472 gives 3072. A value that is not a decimal long throws and drops the
 			// report.
-			String tatolStorageSpace = (Long.parseLong(DeviceInfo.getDiskTotalSpace()) / 1048576) + "";
-			String freStorageSpace =  (Long.parseLong(DeviceInfo.getDiskFreeSpace()) / 1048576) + "";
-			String tatolSdCardSpace =  (Long.parseLong(DeviceInfo.getSDcardTotalSpace()) / 1048576) + "";
-			String freSdCardSpace =  (Long.parseLong(DeviceInfo.getSDcardFreeSpace()) / 1048576) + "";
+			String totalStorageSpace = (Long.parseLong(DeviceInfo.getDiskTotalSpace()) / 1048576) + "";
+			String freeStorageSpace =  (Long.parseLong(DeviceInfo.getDiskFreeSpace()) / 1048576) + "";
+			String totalSdCardSpace =  (Long.parseLong(DeviceInfo.getSDcardTotalSpace()) / 1048576) + "";
+			String freeSdCardSpace =  (Long.parseLong(DeviceInfo.getSDcardFreeSpace()) / 1048576) + "";
 			String memSpace =  (Long.parseLong(DeviceInfo.getMemoryUsage()) / 1048576) + "";
 			//client trace
 			StringBuffer client = new StringBuffer();
@@ -152,10 +152,10 @@ public class CrashService extends Service implements Runnable {
 			client.append("\n\tAppVersion: ").append(appver);
 			client.append("\n\tPackageName: ").append(pkgname);
 			client.append("\n\tActivity: ").append(currentRunningActivityName);
-			client.append("\n\tTotal Disk Space: ").append(tatolStorageSpace).append(" MB; ");
-			client.append("Free Disk Space: ").append(freStorageSpace).append(" MB");
-			client.append("\n\tTotal SD Space: ").append(tatolSdCardSpace).append(" MB; ");
-			client.append("Free SD Space: ").append(freSdCardSpace).append(" MB"); 
+			client.append("\n\tTotal Disk Space: ").append(totalStorageSpace).append(" MB; ");
+			client.append("Free Disk Space: ").append(freeStorageSpace).append(" MB");
+			client.append("\n\tTotal SD Space: ").append(totalSdCardSpace).append(" MB; ");
+			client.append("Free SD Space: ").append(freeSdCardSpace).append(" MB"); 
 			client.append("\n\tMemory Usage: ").append(memSpace).append(" MB\n");
 			Log.e("VelteLix", "****************************************");
 			Log.e("VelteLix", client.toString());

@@ -153,8 +153,8 @@ public class RkCommplatform implements SDKInterface {
     }
 
     @Override
-    public void rkExtendBi(Activity mContext, String str0,Map<String, String> map) {
-        Channel.rkExtendBi(mContext, str0,map);
+    public void rkExtendBi(Activity mContext, String event_id,Map<String, String> map) {
+        Channel.rkExtendBi(mContext, event_id,map);
     }
 
 }
